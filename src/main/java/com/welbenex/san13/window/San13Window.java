@@ -171,7 +171,7 @@ public class San13Window {
 	public static void main(String[] args) throws ClassNotFoundException, InstantiationException, IllegalAccessException, UnsupportedLookAndFeelException {
 		// Throws if the Nimbus class cannot be loaded, which is why main declares these
 		// exceptions.
-		UIManager.setLookAndFeel("com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel"); 
+		UIManager.setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel"); 
 		// nameList starts in the same order as nameArray, so list index, table row and array index
 		// agree. del() depends on this.
 		for(int i=0;i<nameArray.length;i++) nameList.add(nameArray[i]);
