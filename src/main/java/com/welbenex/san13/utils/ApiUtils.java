@@ -59,6 +59,14 @@ public class ApiUtils {
     }
 
     /**
+     * 关闭进程句柄
+     * @param handle openProcess返回的句柄
+     */
+    public static boolean closeHandle(WinNT.HANDLE handle){
+        return myKernel32.CloseHandle(handle);
+    }
+
+    /**
      * 获得目标进程的模块地址
      * @param pid 目标进程的进程ID
      * @return 模块基地址

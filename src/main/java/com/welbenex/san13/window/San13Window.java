@@ -288,8 +288,8 @@ public class San13Window {
 				if(nameMap.get(key)==null) return;
 				
 				DefaultListSelectionModel model = (DefaultListSelectionModel) table.getSelectionModel();
-				// The map value is used as the row index. This holds for nameArray entries,
-				// because their rows were added in array order.
+				// The map value is the row index: nameArray entries were added in array order, and
+				// add() keeps the row of each name it adds.
 				model.setSelectionInterval(nameMap.get(key), nameMap.get(key));
 				Rectangle rect = table.getCellRect(nameMap.get(key), 0, true);
 				table.updateUI();
@@ -307,10 +307,10 @@ public class San13Window {
 				int index = table.getSelectedRow();
 				// No row is selected.
 				if(index==-1) return;
-				// The selected row index is written as a 4-byte int to the same address the timer
-				// reads as the player slot.
+				// The selected row's number (编号) is written as a 4-byte int to the same address the
+				// timer reads as the player slot.
 				Memory m = new Memory(4);
-				m.setInt(0, index);
+				m.setInt(0, Integer.parseInt((String) table.getValueAt(index, 0)));
 				//玩家人物方格
 				ApiUtils.WriteProcessMemory(handle, gameModAddr + 0x19DD710, m, 4, new IntByReference());
 			}
@@ -331,14 +331,31 @@ public class San13Window {
 	}
 	
 	/**
-	 * Polls on the Timer thread every 1500 ms. With no process it only shows the label. The first
-	 * tick that finds the process only opens the handle, and memory is read from the next tick on.
+	 * Scheduled on the Timer thread every 1500 ms; each tick runs on the event dispatch thread. With
+	 * no process it only shows the label. The first tick that finds the process only opens the
+	 * handle, and memory is read from the next tick on.
 	 */
 	class MyTimerTask extends TimerTask{
 		@Override
 		public void run() {
+			if(!EventQueue.isDispatchThread()) {
+				EventQueue.invokeLater(new Runnable() {
+					public void run() {
+						MyTimerTask.this.run();
+					}
+				});
+				return;
+			}
+			WinDef.DWORD lastPid = pid;
 			// Returns null while no process with this exe name is running.
 			pid=ApiUtils.getProcessIdBySzExeName("San13_tc.exe");
+			// The game has exited or was started again: the old handle is closed, so that the
+			// running process is opened anew.
+			if(handle!=null && (pid==null || !pid.equals(lastPid))) {
+				ApiUtils.closeHandle(handle);
+				handle = null;
+				isPlay = false;
+			}
 			if(pid==null) {
 				lblNewLabel.setText("游戏未运行！");
 				lblNewLabel.setForeground(Color.red);
@@ -414,10 +431,11 @@ public class San13Window {
 						if(nameMap.get(name)==null) {
 							String rowdata[] = new String[2];
 							// The shown number is nameArray.length plus the record slot. Slot 2
-							// gets nameArray.length + 2, whether or not earlier slots were added.
+							// gets nameArray.length + 2, whether or not earlier slots were added;
+							// the map keeps the row the name is added at.
 							rowdata[0] = nameArray.length+i+"";
 							rowdata[1] = name;
-							nameMap.put(name, nameArray.length+i);
+							nameMap.put(name, nameList.size());
 							((DefaultTableModel)table.getModel()).addRow(rowdata);
 							nameList.add(name);
 						}

@@ -11,6 +11,7 @@ import java.awt.EventQueue;
 import java.awt.Frame;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
@@ -101,16 +102,7 @@ public class San13WindowTest {
 
     @Test
     public void step3_statusFollowsTheGame() throws Exception {
-        game = new ProcessBuilder("stubs/game/San13_tc.exe").redirectErrorStream(true).start();
-        gameInput = new OutputStreamWriter(game.getOutputStream(), StandardCharsets.UTF_8);
-        Thread reader = new Thread(() -> new BufferedReader(new InputStreamReader(game.getInputStream()))
-                .lines().forEach(gameOutput::add));
-        reader.setDaemon(true);
-        reader.start();
-        assertEquals("slot 0", gameOutput.poll(5, TimeUnit.SECONDS));
-        waitFor(() -> "游戏已运行！玩家未开始游戏".equals(status.getText()) ? true : null);
-        tellGame("play");
-        waitFor(() -> "游戏已运行！玩家已开始游戏".equals(status.getText()) ? true : null);
+        startGameAndPlay();
     }
 
     @Test
@@ -121,6 +113,7 @@ public class San13WindowTest {
         waitFor(() -> onEdt(() -> table.getRowCount() > 701 && "李四".equals(table.getValueAt(701, 1))) ? true : null);
         assertEquals(702, (int) onEdt(table::getRowCount));
         assertEquals("张三", onEdt(() -> table.getValueAt(700, 1)));
+        assertArrayEquals(new int[] {701}, query("李四"));
     }
 
     @Test
@@ -137,12 +130,51 @@ public class San13WindowTest {
             return null;
         });
         assertEquals("slot 42", gameOutput.poll(5, TimeUnit.SECONDS));
+        onEdt(() -> {
+            table.setRowSelectionInterval(701, 701);
+            swap.doClick();
+            return null;
+        });
+        assertEquals("slot 702", gameOutput.poll(5, TimeUnit.SECONDS));
     }
 
     @Test
     public void step6_menuRemovesTheCreatedCharacters() throws Exception {
         tellGame("menu");
         waitFor(() -> onEdt(table::getRowCount) == 700 ? true : null);
+    }
+
+    @Test
+    public void step7_aRestartedGameIsFollowed() throws Exception {
+        game.destroy();
+        game.waitFor();
+        waitFor(() -> "游戏未运行！".equals(status.getText()) ? true : null);
+        startGameAndPlay();
+        onEdt(() -> {
+            table.setRowSelectionInterval(7, 7);
+            swap.doClick();
+            return null;
+        });
+        assertEquals("slot 7", gameOutput.poll(5, TimeUnit.SECONDS));
+    }
+
+    private static void startGameAndPlay() throws Exception {
+        game = new ProcessBuilder("stubs/game/San13_tc.exe").redirectErrorStream(true).start();
+        gameInput = new OutputStreamWriter(game.getOutputStream(), StandardCharsets.UTF_8);
+        BufferedReader output = new BufferedReader(new InputStreamReader(game.getInputStream()));
+        Thread reader = new Thread(() -> {
+            try {
+                output.lines().forEach(gameOutput::add);
+            } catch (UncheckedIOException stopped) {
+                // step7 stops the game, which closes its output.
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        assertEquals("slot 0", gameOutput.poll(5, TimeUnit.SECONDS));
+        waitFor(() -> "游戏已运行！玩家未开始游戏".equals(status.getText()) ? true : null);
+        tellGame("play");
+        waitFor(() -> "游戏已运行！玩家已开始游戏".equals(status.getText()) ? true : null);
     }
 
     private static int[] query(String text) throws Exception {
