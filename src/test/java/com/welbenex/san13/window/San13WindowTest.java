@@ -11,8 +11,8 @@ import java.awt.EventQueue;
 import java.awt.Frame;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.io.UncheckedIOException;
 import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -124,17 +124,9 @@ public class San13WindowTest {
             return null;
         });
         assertNull(gameOutput.poll(1, TimeUnit.SECONDS));
-        onEdt(() -> {
-            table.setRowSelectionInterval(42, 42);
-            swap.doClick();
-            return null;
-        });
+        swap(42);
         assertEquals("slot 42", gameOutput.poll(5, TimeUnit.SECONDS));
-        onEdt(() -> {
-            table.setRowSelectionInterval(701, 701);
-            swap.doClick();
-            return null;
-        });
+        swap(701);
         assertEquals("slot 702", gameOutput.poll(5, TimeUnit.SECONDS));
     }
 
@@ -150,11 +142,7 @@ public class San13WindowTest {
         game.waitFor();
         waitFor(() -> "游戏未运行！".equals(status.getText()) ? true : null);
         startGameAndPlay();
-        onEdt(() -> {
-            table.setRowSelectionInterval(7, 7);
-            swap.doClick();
-            return null;
-        });
+        swap(7);
         assertEquals("slot 7", gameOutput.poll(5, TimeUnit.SECONDS));
     }
 
@@ -182,6 +170,14 @@ public class San13WindowTest {
             textField.setText(text);
             query.doClick();
             return table.getSelectedRows();
+        });
+    }
+
+    private static void swap(int row) throws Exception {
+        onEdt(() -> {
+            table.setRowSelectionInterval(row, row);
+            swap.doClick();
+            return null;
         });
     }
 
