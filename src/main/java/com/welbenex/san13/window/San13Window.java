@@ -180,7 +180,7 @@ public class San13Window {
 				try {
 					San13Window window = new San13Window();
 					// The frame is built and shown on the event dispatch thread.
-					window.frmSantcBy.setVisible(true);
+					window.frame.setVisible(true);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -193,13 +193,13 @@ public class San13Window {
 	public San13Window() {
 		initialize();
 	}
-	private JFrame frmSantcBy;
+	private JFrame frame;
 	private JTable table;
 	private JTextField textField;
 	private JScrollPane scrollPane;
-	private JButton btnNewButton;
-	private JLabel lblNewLabel;
-	private JButton btnNewButton_1;
+	private JButton queryButton;
+	private JLabel statusLabel;
+	private JButton swapButton;
 	
 	private WinNT.HANDLE handle;
 	private WinDef.DWORD pid;
@@ -218,22 +218,22 @@ public class San13Window {
 	 * Initialize the contents of the frame.
 	 */
 	private void initialize() {
-		frmSantcBy = new JFrame();
-		frmSantcBy.setTitle("三国志13繁中换人修改器α版");
-		frmSantcBy.setResizable(false);
-		frmSantcBy.setBounds(100, 100, 316, 382);
-		frmSantcBy.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		frame = new JFrame();
+		frame.setTitle("三国志13繁中换人修改器α版");
+		frame.setResizable(false);
+		frame.setBounds(100, 100, 316, 382);
+		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		// Null layout: every component is placed by its setBounds values.
-		frmSantcBy.getContentPane().setLayout(null);
+		frame.getContentPane().setLayout(null);
 		
 		scrollPane = new JScrollPane();
 		
-		btnNewButton = new JButton("查询");
-		btnNewButton.setFont(font);
-		btnNewButton.setBounds(156, 37, 144, 34);
-		frmSantcBy.getContentPane().add(btnNewButton);
+		queryButton = new JButton("查询");
+		queryButton.setFont(font);
+		queryButton.setBounds(156, 37, 144, 34);
+		frame.getContentPane().add(queryButton);
 		scrollPane.setBounds(10, 70, 290, 220);
-		frmSantcBy.getContentPane().add(scrollPane);
+		frame.getContentPane().add(scrollPane);
 		String headers[] = {"编号","姓名"};
 		// Column 0 holds the array index as text.
 		String names[][] = new String[nameArray.length][2];
@@ -254,33 +254,33 @@ public class San13Window {
 		textField = new JTextField();
 		textField.setFont(font);
 		textField.setBounds(10, 38, 150, 33);
-		frmSantcBy.getContentPane().add(textField);
+		frame.getContentPane().add(textField);
 		textField.setColumns(10);
 		
-		btnNewButton_1 = new JButton("换人");
-		btnNewButton_1.setFont(font);
-		btnNewButton_1.setBounds(10, 290, 290, 34);
-		frmSantcBy.getContentPane().add(btnNewButton_1);
+		swapButton = new JButton("换人");
+		swapButton.setFont(font);
+		swapButton.setBounds(10, 290, 290, 34);
+		frame.getContentPane().add(swapButton);
 		
-		lblNewLabel = new JLabel("游戏未运行！");
-		lblNewLabel.setForeground(Color.RED);
-		lblNewLabel.setBounds(10, 7, 198, 27);
-		lblNewLabel.setFont(font);
-		frmSantcBy.getContentPane().add(lblNewLabel);
+		statusLabel = new JLabel("游戏未运行！");
+		statusLabel.setForeground(Color.RED);
+		statusLabel.setBounds(10, 7, 198, 27);
+		statusLabel.setFont(font);
+		frame.getContentPane().add(statusLabel);
 		
-		JLabel lblNewLabel_1 = new JLabel("by tinkerer");
-		lblNewLabel_1.setHorizontalAlignment(SwingConstants.RIGHT);
-		lblNewLabel_1.setFont(font);
-		lblNewLabel_1.setBounds(10, 329, 290, 15);
-		frmSantcBy.getContentPane().add(lblNewLabel_1);
+		JLabel authorLabel = new JLabel("by tinkerer");
+		authorLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+		authorLabel.setFont(font);
+		authorLabel.setBounds(10, 329, 290, 15);
+		frame.getContentPane().add(authorLabel);
 		
 		table.getColumnModel().getColumn(0).setPreferredWidth(20); 
-		frmSantcBy.setLocationRelativeTo(null);
+		frame.setLocationRelativeTo(null);
 		
 		// The first poll runs at once, then every 1.5 seconds, for as long as the program lives.
 		timer.schedule(myTimerTask, 0,1500);
 		
-		btnNewButton.addActionListener(new ActionListener() {
+		queryButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				String key = textField.getText();
 				// Only an exact match of the typed text finds a row. The text is neither trimmed
@@ -297,7 +297,7 @@ public class San13Window {
 			}
 		});
 		
-		btnNewButton_1.addActionListener(new ActionListener(){
+		swapButton.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e) {
 				// isPlay is set only by the timer, so nothing is written until a tick has seen a
 				// game in progress.
@@ -357,8 +357,8 @@ public class San13Window {
 				isPlay = false;
 			}
 			if(pid==null) {
-				lblNewLabel.setText("游戏未运行！");
-				lblNewLabel.setForeground(Color.red);
+				statusLabel.setText("游戏未运行！");
+				statusLabel.setForeground(Color.red);
 			}else if(handle==null){
 				handle = ApiUtils.openProcess(pid.intValue());
 			}else {
@@ -371,15 +371,15 @@ public class San13Window {
 				// progress. The first int is the slot the swap button overwrites.
 				if(lpBuffer.getInt(4)==0) {
 					isPlay = false;
-					lblNewLabel.setText("游戏已运行！玩家未开始游戏");
-					lblNewLabel.setForeground(Color.blue);
+					statusLabel.setText("游戏已运行！玩家未开始游戏");
+					statusLabel.setForeground(Color.blue);
 					// Runs on every tick while no game is in progress, dropping names added from
 					// memory.
 					del();
 				}else {
 					isPlay = true;
-					lblNewLabel.setText("游戏已运行！玩家已开始游戏");
-					lblNewLabel.setForeground(Color.black);
+					statusLabel.setText("游戏已运行！玩家已开始游戏");
+					statusLabel.setForeground(Color.black);
 					// Runs on every tick while a game is in progress. The add() call relies on
 					// nameMap to avoid adding duplicates.
 					add();
