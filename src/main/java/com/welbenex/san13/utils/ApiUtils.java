@@ -13,7 +13,7 @@ import com.sun.jna.win32.W32APIOptions;
  * 进行特定进程的资源访问
  */
 public class ApiUtils {
-    private static MyKernel32 myKernel32 = (MyKernel32) Native.loadLibrary(MyKernel32.class, W32APIOptions.UNICODE_OPTIONS);
+    private static MyKernel32 myKernel32 = Native.loadLibrary(MyKernel32.class, W32APIOptions.UNICODE_OPTIONS);
 
     public static WinDef.DWORD getProcessIdBySzExeName(String szExeName) {
         if (szExeName != null) {

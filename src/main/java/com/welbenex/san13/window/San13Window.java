@@ -21,7 +21,6 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.swing.DefaultListSelectionModel;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -287,7 +286,7 @@ public class San13Window {
 				// nor converted.
 				if(nameMap.get(key)==null) return;
 				
-				DefaultListSelectionModel model = (DefaultListSelectionModel) table.getSelectionModel();
+				ListSelectionModel model = table.getSelectionModel();
 				// The map value is the row index: nameArray entries were added in array order, and
 				// add() keeps the row of each name it adds.
 				model.setSelectionInterval(nameMap.get(key), nameMap.get(key));
