@@ -392,10 +392,10 @@ public class San13Window {
 		public void del() {
 			// Removes every entry at index 700 and beyond. With exactly 700 entries the loop body
 			// never runs.
-			if(nameList.size()>699) {
+			if(nameList.size()>=nameArray.length) {
 				// Runs from the last index down, so removing a row never shifts the indices still
 				// to be visited in the table model or in nameList.
-				for(int i=nameList.size()-1;i>=700;i--) {
+				for(int i=nameList.size()-1;i>=nameArray.length;i--) {
 					nameMap.remove(nameList.get(i));
 					( (DefaultTableModel)table.getModel()).removeRow(i);
 					// The int argument removes by position, keeping nameList in step with the
