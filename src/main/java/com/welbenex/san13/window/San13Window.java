@@ -454,11 +454,10 @@ public class San13Window {
 		public String getName(Memory m) throws UnsupportedEncodingException {
 			byte[] firstNameByte = new byte[4];
 			byte[] lastNameByte = new byte[4];
-			byte[] temp = m.getByteArray(0, 9);
-			System.arraycopy(temp, 0, firstNameByte, 0, 4);
-			System.arraycopy(temp, 5, lastNameByte, 0, 4);
-			String firstName = new String(firstNameByte,"BIG5");
-			return firstName.trim()+new String(lastNameByte,"BIG5").trim();
+			byte[] record = m.getByteArray(0, 9);
+			System.arraycopy(record, 0, firstNameByte, 0, 4);
+			System.arraycopy(record, 5, lastNameByte, 0, 4);
+			return new String(firstNameByte,"BIG5").trim()+new String(lastNameByte,"BIG5").trim();
 		}
 	}
 }
