@@ -41,8 +41,8 @@ public class ApiUtils {
     }
 
 
-    public static boolean ReadProcessMemory(final WinNT.HANDLE handle, int lpBaseAddress, Memory lpBuffer, int nSize, IntByReference ipNumberOfBytesRead) {
-        return myKernel32.ReadProcessMemory(handle,lpBaseAddress,lpBuffer,nSize,ipNumberOfBytesRead);
+    public static boolean ReadProcessMemory(final WinNT.HANDLE handle, int lpBaseAddress, Memory lpBuffer, int nSize, IntByReference lpNumberOfBytesRead) {
+        return myKernel32.ReadProcessMemory(handle,lpBaseAddress,lpBuffer,nSize,lpNumberOfBytesRead);
     }
 
     public static boolean WriteProcessMemory(final WinNT.HANDLE hProcess, int lpBaseAddress, Memory memory, int nSize, IntByReference lpNumberOfBytesWritten) {
